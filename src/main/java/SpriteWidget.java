@@ -1,0 +1,133 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteWidget {
+	public static byte KIND_NONE;
+	public static byte KIND_TEXT;
+	public static byte KIND_IMAGE;
+	public static byte KIND_BUTTON;
+	public static byte KIND_FRAME;
+	public static byte KIND_LABEL;
+	public static byte KIND_CURSOR;
+	public static byte KIND_MAX;
+	
+	public byte kind;
+	
+	public short x;
+	public short y;
+	public short width;
+	public short height;
+	public String text;
+	
+	public int fontSize;
+	public short layoutFlags;
+	public byte alignment;
+	
+	public int colorIndex;
+	public int colorArgb;
+	
+	public Image image;
+	
+	public byte frameIndex;
+	public byte frameCount;
+	
+	public boolean visible;
+	
+	public SpriteWidget(int i, Image image) {
+		kind = KIND_NONE;
+		text = null;
+		fontSize = 8;
+		layoutFlags = 495;
+		alignment = 3;
+		colorIndex = -1;
+		colorArgb = 0xff000000;
+		this.image = null;
+		frameIndex = 0;
+		frameCount = 3;
+		visible = true;
+		kind = (byte)i;
+		this.image = image;
+	}
+	
+	public SpriteWidget(int i, Image image, int j) {
+		kind = KIND_NONE;
+		text = null;
+		fontSize = 8;
+		layoutFlags = 495;
+		alignment = 3;
+		colorIndex = -1;
+		colorArgb = 0xff000000;
+		this.image = null;
+		frameIndex = 0;
+		frameCount = 3;
+		visible = true;
+		kind = (byte)i;
+		this.image = image;
+		frameIndex = (byte)j;
+	}
+
+	public final void setSize(int i, int j) {
+		width = (short) i;
+		height = (short) j;
+	}
+
+	public final void setPosition(int i, int j) {
+		x = (short) i;
+		y = (short) j;
+	}
+
+	public final void alignCenterY(int i) {
+		// Centers the widget vertically on i: height 20 and i 100 give y 90.
+		y = (short) (i - (height >> 1));
+	}
+
+	public final void anchorWithin(int i, int j, int k, int l, int i1) {
+		x = (short) GameHost.alignX(width, i, k, i1);
+		y = (short) GameHost.alignY(height, j, l, i1);
+	}
+
+	public final void paint(Graphics graphics) {
+		if (visible) {
+			if (image != null)
+				GameHost.drawImageFrame(graphics, image, x, y, width, height, frameIndex, frameCount);
+			if (text != null) {
+				int size = GameHost.font.getSize();
+				if (fontSize != size)
+					GameHost.setFontSize(fontSize);
+				GameHost.drawText(graphics, text, colorIndex, colorArgb, x, y, width, height, layoutFlags, alignment);
+				// Restores the previous font size so text drawn afterwards keeps the shared font's
+				// size.
+				if (fontSize != size)
+					GameHost.setFontSize(size);
+			}
+		}
+	}
+
+	/**
+	 * Positive count opens count null slots at index; negative count drops -count entries starting
+	 * at index. Example: length 5, index 1, count -2 gives length 3 holding old entries 0, 3 and
+	 * 4.
+	 */
+	public static final SpriteWidget[] insertElements(SpriteWidget[] widgets, int index, int count) {
+		int length = widgets.length;
+		SpriteWidget[] result = new SpriteWidget[length + count];
+		System.arraycopy(widgets, 0, result, 0, index);
+		if (count > 0)
+			System.arraycopy(widgets, index, result, index + count, length - index);
+		else
+			System.arraycopy(widgets, index - count, result, index, (length + count) - index);
+		return result;
+	}
+	
+	static{
+		// Kind codes are plain statics assigned here, not compile-time constants.
+		KIND_NONE = (byte)0;
+		KIND_TEXT = (byte)1;
+		KIND_IMAGE = (byte)2;
+		KIND_BUTTON = (byte)3;
+		KIND_FRAME = (byte)4;
+		KIND_LABEL = (byte)8;
+		KIND_CURSOR = (byte)9;
+		KIND_MAX = (byte)127;
+	}
+}
