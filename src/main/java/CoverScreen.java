@@ -19,7 +19,7 @@ public final class CoverScreen implements Scene
 			GameHost.frameDuration = 1000 / 33;
 		}
 
-		GameHost.loadPack("/cover.pak");
+		GameHost.openPack("/cover.pak");
 
 		sprites = new ImageBank();
 
@@ -37,7 +37,7 @@ public final class CoverScreen implements Scene
 
 		menuY = GameCanvas.screenHeight - (sprites.getHeight(2) >> 1) - 64 + 23;
 		new StringBuffer().append("menuHeight=").append(menuY).toString();
-		GameHost.releasePack();
+		GameHost.closePack();
 		GameCanvas.menuLayout = 2;
 		GameCanvas.enterMenu(0, GameHost.frameDuration, 100);
 	}
@@ -134,8 +134,8 @@ public final class CoverScreen implements Scene
 
 	public final void paint(Graphics g) 
 	{
-		// 1 << bitIndex & 0x19 is nonzero only for bitIndex 0, 3 or 4.
-		if (GameCanvas.screenId == 0 || GameCanvas.screenId == 1 && 0 != (1 << GameCanvas.bitIndex & 0x19)) 
+		// 1 << stateId & 0x19 is nonzero only for stateId 0, 3 or 4.
+		if (GameCanvas.screenId == 0 || GameCanvas.screenId == 1 && 0 != (1 << GameCanvas.stateId & 0x19)) 
 		{
 			GameCanvas.fillScreen(g, 0xFFFFFFFF);
 			sprites.draw(g, 1, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, Graphics.HCENTER | Graphics.VCENTER);
@@ -152,7 +152,7 @@ public final class CoverScreen implements Scene
 				{
 					case 0:
 						// The prompt blinks: drawn on 7 of every 10 ticks.
-						if (GameHost.tick % 10 < 7)
+						if (GameHost.frameCount % 10 < 7)
 						{
 							sprites.draw(g, 0, 0, menuY + 4, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
 						}
@@ -182,16 +182,16 @@ public final class CoverScreen implements Scene
 	}
 
 	/**
-	 * Sways sprite 6 and the drop position in step with GameHost.tick, using the same angle for
+	 * Sways sprite 6 and the drop position in step with GameHost.frameCount, using the same angle for
 	 * all three.
 	 */
 	private void applyWind() 
 	{
-		int dx = TrigTable.sin(20 * GameHost.tick << 6);
+		int dx = TrigTable.sin(20 * GameHost.frameCount << 6);
 		dx /= 30;
-		int dy = TrigTable.cos(20 * GameHost.tick << 6);
+		int dy = TrigTable.cos(20 * GameHost.frameCount << 6);
 		dy /= 30;
-		int drift = TrigTable.cos(20 * GameHost.tick << 6);
+		int drift = TrigTable.cos(20 * GameHost.frameCount << 6);
 		drift /= 35;
 		dropY += drift;
 

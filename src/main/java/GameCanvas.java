@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private static Scene currentScreen = null;
 
     /* Last requested screen id, -1 when no screen change pending */
-    private static int nextScreenId = 0x02;
+    private static int nextScreenId = 0x01;
 
     /* Queued next screen id, -1 when no queued screen */
     private static int queuedScreenId;
@@ -574,6 +574,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     public final void update() {
     }
 
+    public final void tick() {
+    }
+
     public final void render(Graphics graphics) {
     }
 
@@ -792,7 +795,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     }
 
                     /* Update current screen */
-                    currentScreen.runGameLoop();
+                    currentScreen.tick();
                 }
 
                 /* Paint current screen */
@@ -1044,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         }
 
         if (currentScreen != null) {
-            currentScreen.render(graphics);
+            currentScreen.paint(graphics);
         }
 
         if (showSprites) {

@@ -72,7 +72,7 @@ public final class IntroScreen implements Scene
 		};
 
 		// Image indices refer to this pack, which is released once all images are loaded.
-		GameHost.loadPack("/logo.pak");
+		GameHost.openPack("/logo.pak");
 
 		backgroundImage = GameHost.loadImage(1);
 		logoImage = GameHost.loadImage(0);
@@ -86,7 +86,7 @@ public final class IntroScreen implements Scene
 		leftIcon = GameHost.loadImage(8);
 		rightIcon = GameHost.loadImage(9);
 
-		GameHost.releasePack();
+		GameHost.closePack();
 	}
 
 	public final void update() 

@@ -93,12 +93,12 @@ public final class SpriteWidget {
 			if (text != null) {
 				int size = GameHost.font.getSize();
 				if (fontSize != size)
-					GameHost.setFontSize(fontSize);
+					GameHost.setFont(fontSize);
 				GameHost.drawText(graphics, text, colorIndex, colorArgb, x, y, width, height, layoutFlags, alignment);
 				// Restores the previous font size so text drawn afterwards keeps the shared font's
 				// size.
 				if (fontSize != size)
-					GameHost.setFontSize(size);
+					GameHost.setFont(size);
 			}
 		}
 	}
