@@ -1,0 +1,23 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class IntroTest
+{
+	@Test
+	public void startsFullScreenAtTheIntroAndSavesTheYesAnswer()
+	{
+		Game.start();
+		Game.waitFor("the sound prompt", () -> Game.scene() instanceof IntroScreen && (Byte) Game.get(Game.scene(), "state") == 1);
+		assertSame(GameCanvas.instance, Display.getDisplay(GameHost.midlet).getCurrent());
+		assertEquals(220, GameCanvas.instance.getHeight());
+		assertNull(Game.record(0));
+
+		Game.key(Game.LEFT_SOFT);
+		Game.waitFor("record 0", () -> Game.record(0) != null);
+		assertArrayEquals(new byte[] { 2 }, Game.record(0));
+		Game.waitFor("the title", () -> Game.scene() instanceof CoverScreen);
+	}
+}
