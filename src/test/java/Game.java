@@ -21,6 +21,13 @@ public final class Game
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "GameMIDlet" });
 	}
 
+	/** Only the emulator, with no MIDlet, for the parts that need its fonts and images. */
+	public static void startEmulator()
+	{
+		Headless.main(new String[] { "--rms", "memory" });
+		GameHost.setFont(8);
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition)
 	{
 		long end = System.currentTimeMillis() + 30000;
