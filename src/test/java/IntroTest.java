@@ -16,7 +16,7 @@ public class IntroTest
 		assertNull(Game.record(0));
 
 		Game.key(Game.LEFT_SOFT);
-		Game.waitFor("record 0", () -> Game.record(0) != null);
+		assertTrue(Game.scene() instanceof IntroScreen);
 		assertArrayEquals(new byte[] { 2 }, Game.record(0));
 		Game.waitFor("the title", () -> Game.scene() instanceof CoverScreen);
 	}
