@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PauseTest
 {
 	@Test
-	public void hidingAndPausingPauseTheSoundAndShowingResumesIt()
+	public void hidingAndPausingPauseTheSoundAndShowingResumesItAndClearsInput()
 	{
 		Game.toTitle();
 		Player music = GameLoop.playing;
@@ -22,5 +22,14 @@ public class PauseTest
 		assertEquals(Player.PREFETCHED, music.getState());
 		midlet.startApp();
 		assertEquals(Player.STARTED, music.getState());
+
+		// A key still down when the canvas is shown again is forgotten.
+		GameCanvas.instance.keyPressed(Game.SELECT);
+		Game.waitFor("the menu", () -> GameCanvas.screenId == 1);
+		assertTrue(GameCanvas.wasKeyHeld(0x40000));
+		GameCanvas.instance.hideNotify();
+		GameCanvas.instance.showNotify();
+		Game.frames(2);
+		assertFalse(GameCanvas.wasKeyHeld(0x40000));
 	}
 }
