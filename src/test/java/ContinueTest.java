@@ -11,7 +11,7 @@ public class ContinueTest
 		Game.select(3);
 		Game.waitFor("the game screen", () -> Game.scene() instanceof GameScreen);
 		Game.select(1);
-		Game.waitFor("the title", () -> Game.scene() instanceof CoverScreen && (Byte) Game.get(Game.scene(), "state") == 2);
+		Game.waitForTitle();
 		Game.key(Game.SELECT);
 		assertArrayEquals(new byte[] { 4, 3, 7, 5, 2 }, GameCanvas.menuItems[0]);
 		assertEquals(4, Game.shownItem());

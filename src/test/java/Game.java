@@ -111,19 +111,30 @@ public final class Game
 		return (Scene) get(GameCanvas.class, "currentScreen");
 	}
 
-	/** Starts the game and answers the intro's sound prompt with this key. */
-	public static void toIntroAnswer(int code)
+	/** Starts the game and waits for the intro's sound prompt. */
+	public static void toPrompt()
 	{
 		start();
 		waitFor("the sound prompt", () -> scene() instanceof IntroScreen && (Byte) get(scene(), "state") == 1);
+	}
+
+	public static void toIntroAnswer(int code)
+	{
+		toPrompt();
 		key(code);
 	}
 
-	/** The title after the intro's yes, with its slide-in done. */
+	/** Waits for the title with its slide-in done, when it takes keys. */
+	public static void waitForTitle()
+	{
+		waitFor("the title", () -> scene() instanceof CoverScreen && (Byte) get(scene(), "state") == 2);
+	}
+
+	/** The title after the intro's yes. */
 	public static void toTitle()
 	{
 		toIntroAnswer(LEFT_SOFT);
-		waitFor("the title", () -> scene() instanceof CoverScreen && (Byte) get(scene(), "state") == 2);
+		waitForTitle();
 	}
 
 	public static void toMenu()

@@ -7,8 +7,7 @@ public class IntroTapTest
 	@Test
 	public void tappingNoSavesZeroAndTheTitlePlaysSilent()
 	{
-		Game.start();
-		Game.waitFor("the sound prompt", () -> Game.scene() instanceof IntroScreen && (Byte) Game.get(Game.scene(), "state") == 1);
+		Game.toPrompt();
 		Game.tap(88, 110);
 		assertNull(Game.record(0));
 

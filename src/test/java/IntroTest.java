@@ -9,8 +9,7 @@ public class IntroTest
 	@Test
 	public void startsFullScreenAtTheIntroAndSavesTheYesAnswer()
 	{
-		Game.start();
-		Game.waitFor("the sound prompt", () -> Game.scene() instanceof IntroScreen && (Byte) Game.get(Game.scene(), "state") == 1);
+		Game.toPrompt();
 		assertSame(GameCanvas.instance, Display.getDisplay(GameHost.midlet).getCurrent());
 		assertEquals(220, GameCanvas.instance.getHeight());
 		assertNull(Game.record(0));
