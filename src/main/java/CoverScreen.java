@@ -182,7 +182,7 @@ public final class CoverScreen implements Scene
 	}
 
 	/**
-	 * Sways sprite 6 and the drop position in step with GameHost.frameCount, using the same angle for
+	 * Sways sprites 3 and 6 and the drop position in step with GameHost.frameCount, using the same angle for
 	 * all three.
 	 */
 	private void applyWind() 
@@ -219,7 +219,7 @@ public final class CoverScreen implements Scene
 	private void drawMenu(Graphics g) 
 	{
 		sprites.draw(g, 5, 0, dropY, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
-		sprites.draw(g, 6, posX, posY, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, Graphics.TOP | Graphics.LEFT);
+		sprites.draw(g, 3, posX, posY, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, Graphics.TOP | Graphics.LEFT);
 		sprites.draw(g, 6, posX, posY, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
 		sprites.draw(g, 4, 0, GameCanvas.screenHeight - sprites.getHeight(4) - 1, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
 	}
