@@ -169,7 +169,7 @@ public final class CoverScreen implements Scene
 	private void slideIn() 
 	{
 		// Moves dropY toward 5. Once it reaches 5 or more, state 2 begins.
-		dropSpeed = ((5 - dropY) / ((Math.abs(0 - dropY) < 2) ? 1 : 2));
+		dropSpeed = ((5 - dropY) / ((Math.abs(5 - dropY) < 2) ? 1 : 2));
 		if (dropY < 5)
 		{
 			dropY += dropSpeed;
