@@ -1798,7 +1798,13 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                                     | 0x01 << SpriteWidget.KIND_IMAGE
                                     | 0x01 << SpriteWidget.KIND_LABEL
                                     | 0x01 << SpriteWidget.KIND_CURSOR))) == 0x00) {
-                                menuIndex = (byte) -sprite.kind;
+                                // Item sprite kinds are minus the item id; the index is the
+                                // item's place in the group.
+                                for (byte i = 0; i < menuItems[menuGroup].length; i++) {
+                                    if (menuItems[menuGroup][i] == -sprite.kind) {
+                                        menuIndex = i;
+                                    }
+                                }
                             }
                         }
                         /* Rotate the wheel towards the selected item */

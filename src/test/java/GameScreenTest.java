@@ -13,6 +13,12 @@ public class GameScreenTest
 		assertEquals(1, Game.record(1)[76]);
 		assertArrayEquals(new byte[] { 0x10, 7, 5, 1, 2 }, GameCanvas.menuItems[2]);
 
+		// in the wheel layout a tap on an item makes its place in the group current
+		GameCanvas.menuLayout = 0;
+		Game.tapSprite(-0x10);
+		assertEquals((byte) 0, Game.get(GameCanvas.class, "menuIndex"));
+		GameCanvas.menuLayout = 2;
+
 		Game.select(0x10);
 		assertEquals(8, GameCanvas.screenId);
 		assertFalse(GameCanvas.showSprites);
