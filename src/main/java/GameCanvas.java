@@ -817,11 +817,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     Thread.yield();
                 }
             }
-
-            // Reached only when the loop ends through quitRequested. Any exception, including an
-            // interrupted sleep, also ends the loop but skips this call.
-            GameLoop.release();
         } catch (Exception e) {
+        } finally {
+            // Whether the loop ends through quitRequested, the quit's return or an exception,
+            // including an interrupted sleep, the sounds are released.
+            GameLoop.release();
         }
     }
 
