@@ -134,7 +134,8 @@ public final class ScrollingText
 			}
 			// The first time STATIC text fills maxHeight with text left over, wrapping restarts
 			// from i = 0 at 5 px narrower, leaving room for the scroll bar. Runs are cleared
-			// because they get recorded again. overflowed stops a second restart.
+			// because they get recorded again, and the style starts over from the defaults.
+			// overflowed stops a second restart.
 			if (mode == STATIC && !overflowed && (options & NO_WRAP) == 0) 
 			{
 				int h = vector.size() * lineHeight;
@@ -146,6 +147,9 @@ public final class ScrollingText
 					vector.removeAllElements();
 					sb.setLength(0);
 					styleRuns = new int[0][];
+					style = fontStyle;
+					color = textColor;
+					highlight = highlightColor;
 				}
 			}
 		}

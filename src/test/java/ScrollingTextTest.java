@@ -86,6 +86,21 @@ public class ScrollingTextTest
 	}
 
 	@Test
+	public void staticTextThatOverflowsStartsItsRunsOverFromTheDefaultStyle()
+	{
+		ScrollingText text = new ScrollingText(ScrollingText.STATIC, 60, 2 * lineHeight(), 0xFFFFFFFF, 0, 0xFF000000, 0);
+		text.setText("`sSA|`cFF0000" + LONG);
+		Image image = Image.createImage(60, lineHeight());
+		text.paint(image.getGraphics(), 0, 0);
+		int[] rgb = new int[60 * lineHeight()];
+		image.getRGB(rgb, 0, 60, 0, 0, 60, lineHeight());
+		for (int i = 0; i < rgb.length; i++)
+		{
+			assertNotEquals(0xFF0000, rgb[i] & 0xFFFFFF);
+		}
+	}
+
+	@Test
 	public void pagedTextTurnsAPageAPressAndEndsAfterTheLast() throws ReflectiveOperationException
 	{
 		ScrollingText text = new ScrollingText(ScrollingText.PAGED, 60, 2 * lineHeight(), -1, 0, 0, 0);
