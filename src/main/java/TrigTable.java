@@ -7,12 +7,12 @@ public final class TrigTable {
 	/**
 	 * Rounds to the nearest multiple of 64: 100 becomes 128, so toBlock gives 2.
 	 */
-	private static int roundUp64(int i) {
+	private static int roundTo64(int i) {
 		return i + 32 & 0xffffffc0;
 	}
 
 	public static final int toBlock(int i) {
-		return roundUp64(i) >> 6;
+		return roundTo64(i) >> 6;
 	}
 
 	/**
@@ -20,26 +20,26 @@ public final class TrigTable {
 	 * throws ArithmeticException.
 	 */
 	private static int divShifted(int dividend, int divisor) {
-		long supra = ((long) dividend << 6) / (long) divisor;
-		if (supra > 0x7fffffffL)
+		long quotient = ((long) dividend << 6) / divisor;
+		if (quotient > 0x7fffffffL)
 			return 0x7fffffff;
-		if (supra < -2147483647L)
+		if (quotient < -2147483647L)
 			return -2147483647;
 		else
-			return (int) supra;
+			return (int) quotient;
 	}
 	
-	private static final int sqrtIterate(int i, int j) {
-		if (i == 0)
+	private static final int sqrtIterate(int value, int iterations) {
+		if (value == 0)
 			return 0;
 		// Newton iteration on fixed-point input: 256 (4.0) converges to 128 (2.0).
-		int l = (i + 64) >> 1;
-		for (int iter = 0; iter < j; iter++) {
-			int k1 = divShifted(i, l);
-			l = l + k1 >> 1;
+		int root = (value + 64) >> 1;
+		for (int iter = 0; iter < iterations; iter++) {
+			int quotient = divShifted(value, root);
+			root = root + quotient >> 1;
 		}
 
-		return l;
+		return root;
 	}
 	
 	public static final int sqrt(int i) {
@@ -68,26 +68,26 @@ public final class TrigTable {
 		return sin(5760 - i);
 	}
 	
-	private static int quantize(int i) {
-		boolean flag = false;
-		if (i < 0) {
-			flag = true;
-			i = -i;
+	private static int quantize(int ratio) {
+		boolean negative = false;
+		if (ratio < 0) {
+			negative = true;
+			ratio = -ratio;
 		}
-		int j = 0;
-		int k = ratioTable.length - 1;
+		int low = 0;
+		int high = ratioTable.length - 1;
 		do {
-			if (j + 1 == k)
+			if (low + 1 == high)
 				break;
-			int k1 = j + k >> 1;
-			if (i < ratioTable[k1])
-				k = k1;
+			int middle = low + high >> 1;
+			if (ratio < ratioTable[middle])
+				high = middle;
 			else
-				j = k1;
+				low = middle;
 		} while (true);
-		// Largest index whose entry does not exceed i, with the sign restored, in 1/64-degree
+		// Largest index whose entry does not exceed ratio, with the sign restored, in 1/64-degree
 		// units.
-		return (flag ? -j : j) << 6;
+		return (negative ? -low : low) << 6;
 	}
 
 	public static final int atan2Deg(int y, int x) {
