@@ -33,7 +33,7 @@ public final class SpriteWidget {
 	
 	public boolean visible;
 	
-	public SpriteWidget(int i, Image image) {
+	public SpriteWidget(int type, Image image) {
 		kind = KIND_NONE;
 		text = null;
 		fontSize = 8;
@@ -45,11 +45,11 @@ public final class SpriteWidget {
 		frameIndex = 0;
 		frameCount = 3;
 		visible = true;
-		kind = (byte)i;
+		kind = (byte)type;
 		this.image = image;
 	}
 	
-	public SpriteWidget(int i, Image image, int j) {
+	public SpriteWidget(int type, Image image, int frame) {
 		kind = KIND_NONE;
 		text = null;
 		fontSize = 8;
@@ -61,29 +61,29 @@ public final class SpriteWidget {
 		frameIndex = 0;
 		frameCount = 3;
 		visible = true;
-		kind = (byte)i;
+		kind = (byte)type;
 		this.image = image;
-		frameIndex = (byte)j;
+		frameIndex = (byte)frame;
 	}
 
-	public final void setSize(int i, int j) {
-		width = (short) i;
-		height = (short) j;
+	public final void setSize(int w, int h) {
+		width = (short) w;
+		height = (short) h;
 	}
 
-	public final void setPosition(int i, int j) {
-		x = (short) i;
-		y = (short) j;
+	public final void setPosition(int left, int top) {
+		x = (short) left;
+		y = (short) top;
 	}
 
-	public final void alignCenterY(int i) {
-		// Centers the widget vertically on i: height 20 and i 100 give y 90.
-		y = (short) (i - (height >> 1));
+	public final void alignCenterY(int centerY) {
+		// Centers the widget vertically on centerY: height 20 and centerY 100 give y 90.
+		y = (short) (centerY - (height >> 1));
 	}
 
-	public final void anchorWithin(int i, int j, int k, int l, int i1) {
-		x = (short) GameHost.alignX(width, i, k, i1);
-		y = (short) GameHost.alignY(height, j, l, i1);
+	public final void anchorWithin(int areaX, int areaY, int areaWidth, int areaHeight, int anchor) {
+		x = (short) GameHost.alignX(width, areaX, areaWidth, anchor);
+		y = (short) GameHost.alignY(height, areaY, areaHeight, anchor);
 	}
 
 	public final void paint(Graphics graphics) {
