@@ -196,11 +196,11 @@ public final class IntroScreen implements Scene
 				}
 				if (script[frameIndex][i * 2] == 5) 
 				{
-					final int[] bs =
+					final int[] iconShift =
 					{ 0, -1, -1 };
 					if (script[frameIndex][i * 2 + 1] == animKinds[0]) 
 					{
-						g.drawImage(leftIcon, frameX + bs[i] + x, 73 + y, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(leftIcon, frameX + iconShift[i] + x, 73 + y, Graphics.TOP | Graphics.HCENTER);
 					}
 					else if (script[frameIndex][i * 2 + 1] == animKinds[1]) 
 					{
@@ -208,7 +208,7 @@ public final class IntroScreen implements Scene
 					}
 					else if (script[frameIndex][i * 2 + 1] == animKinds[2]) 
 					{
-						g.drawImage(rightIcon, frameX + bs[i] + x, 72 + y, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(rightIcon, frameX + iconShift[i] + x, 72 + y, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 				else 

@@ -45,7 +45,7 @@ public final class ScrollingText
 	 */
 	public final void setText(String text) 
 	{
-		int font = GameHost.font.getSize();
+		int savedSize = GameHost.font.getSize();
 		GameHost.setFont(fontSize);
 		clear();
 		lineHeight = (GameHost.fontHeight + 2);
@@ -69,14 +69,14 @@ public final class ScrollingText
 			{
 				// Each code adds one run holding {line index, char index in that line, style,
 				// color, highlight}. The array grows by one copy per run.
-				lineNo = styleRuns.length; 
-				int[][] bs = styleRuns;
-				styleRuns = new int[lineNo + 1][];
-				System.arraycopy(bs, 0, styleRuns, 0, lineNo);
-				styleRuns[lineNo] = new int[5];
+				int run = styleRuns.length;
+				int[][] oldRuns = styleRuns;
+				styleRuns = new int[run + 1][];
+				System.arraycopy(oldRuns, 0, styleRuns, 0, run);
+				styleRuns[run] = new int[5];
 
-				styleRuns[lineNo][0] = vector.size();
-				styleRuns[lineNo][1] = sb.length();
+				styleRuns[run][0] = vector.size();
+				styleRuns[run][1] = sb.length();
 				
 				switch (text.charAt(i+1)) 
 				{
@@ -109,9 +109,9 @@ public final class ScrollingText
 						i += 7;
 						break;
 				}
-				styleRuns[lineNo][2] = style;
-				styleRuns[lineNo][3] = color;
-				styleRuns[lineNo][4] = highlight;
+				styleRuns[run][2] = style;
+				styleRuns[run][3] = color;
+				styleRuns[run][4] = highlight;
 			}
 			else 
 			{
@@ -198,14 +198,13 @@ public final class ScrollingText
 		}
 		// AUTO starts one view below, so the text scrolls in from the bottom.
 		scrollOffset = (mode == AUTO ? -viewHeight : 0);
-		GameHost.setFont(font);
+		GameHost.setFont(savedSize);
 	}
 		
 	private void clear() 
 	{
 		if (lines != null) 
 		{
-			styleRuns = (int[][])null;
 			styleRuns = new int[0][];
 			lines = null;
 		}
@@ -236,7 +235,7 @@ public final class ScrollingText
 			offset = -scrollOffset % lineHeight;
 		}
 		int maxOffset = ((mode == PAGED) ? pageHeight : viewHeight);
-		int font = GameHost.font.getSize();
+		int savedSize = GameHost.font.getSize();
 		GameHost.setFont(fontSize);
 		int style, color, highlight;
 		style = fontStyle;
@@ -282,7 +281,7 @@ public final class ScrollingText
 			}
 			GameHost.drawText(g, lines[line].substring(currentIndex, lines[line].length()), color, highlight, currentX, y + offset, wrapWidth, GameHost.fontHeight, style, anchor);
 		}
-		GameHost.setFont(font);
+		GameHost.setFont(savedSize);
 		g.setClip(cx, cy, cw, ch);
 		if (overflowed) {
 			int scrollBarX = x + width - 5;
@@ -293,19 +292,19 @@ public final class ScrollingText
 			GameHost.fillRect(g, scrollBarX, scrollBarY, 5, scrollBarH, 1, frameColor);
 			// The thumb is proportional to the visible share: bar 92, view 100, content 300 gives
 			// 90*100/300 = 30.
-			int tickH = (scrollBarH - 2) * viewHeight / contentHeight;
-			if (tickH < 1) {
-				tickH = 1;
+			int thumbH = (scrollBarH - 2) * viewHeight / contentHeight;
+			if (thumbH < 1) {
+				thumbH = 1;
 			}
 			// With the same numbers and scrollOffset 100 of 200, this gives 1 + 60*100/200 = 31.
-			int tickY = 1 + (scrollBarH - 2 - tickH) * scrollOffset / (contentHeight - viewHeight); 
+			int thumbY = 1 + (scrollBarH - 2 - thumbH) * scrollOffset / (contentHeight - viewHeight); 
 			GameHost.fillRect(g, scrollBarX + 2, y + 1, 1, 1, thumbColor);
 			GameHost.fillRect(g, scrollBarX + 1, y + 2, 1, 1, thumbColor);
 			GameHost.fillRect(g, scrollBarX + 3, y + 2, 1, 1, thumbColor);
 			GameHost.fillRect(g, scrollBarX + 2, y + viewHeight - 2, 1, 1, thumbColor);
 			GameHost.fillRect(g, scrollBarX + 1, y + viewHeight - 3, 1, 1, thumbColor);
 			GameHost.fillRect(g, scrollBarX + 3, y + viewHeight - 3, 1, 1, thumbColor);
-			GameHost.fillRect(g, scrollBarX + 1, scrollBarY + tickY, 3, tickH, thumbColor);
+			GameHost.fillRect(g, scrollBarX + 1, scrollBarY + thumbY, 3, thumbH, thumbColor);
 		}
 	}
 		
