@@ -36,7 +36,6 @@ public final class CoverScreen implements Scene
 		GameLoop.setFrameRate(5);
 
 		menuY = GameCanvas.screenHeight - (sprites.getHeight(2) >> 1) - 64 + 23;
-		new StringBuffer().append("menuHeight=").append(menuY).toString();
 		GameHost.closePack();
 		GameCanvas.menuLayout = 2;
 		GameCanvas.enterMenu(0, GameHost.frameDuration, 100);

@@ -713,8 +713,6 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         /* Get number of alpha levels */
         alphaLevels = Display.getDisplay(GameHost.midlet).numAlphaLevels();
 
-        "numAlphaLevels:".concat(String.valueOf(alphaLevels));
-
         sizeChanged(this.getWidth(), this.getHeight());
 
         try {
