@@ -102,7 +102,7 @@ public final class CoverScreen implements Scene
 					{
 						// 开机界面
 						case 0:
-							if (GameCanvas.isKeyHeld(-1))
+							if (GameCanvas.isKeyPressed(-1))
 							{
 								GameCanvas.queueNextScreen(1);
 							}

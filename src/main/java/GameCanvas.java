@@ -54,10 +54,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private static boolean pointerDown = false;
     private static int pointerX;
     private static int pointerY;
-    private static int prevKeyState = 0x00;
+    private static int heldKeys = 0x00;
 
     /* Mask of keys pressed during the current frame */
-    public static int currentKeys = 0x00;
+    public static int pressedKeys = 0x00;
 
     /* Stored pointer location for current frame */
     public static int pointerSnapX;
@@ -479,11 +479,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * Prepares input state for current frame processing.
      */
     private static final void saveInputState() {
-        // currentKeys holds the presses since the previous snapshot, and prevKeyState holds the
+        // pressedKeys holds the presses since the previous snapshot, and heldKeys holds the
         // keys down at this moment. The pending press and release masks then start empty for the
         // next frame.
-        currentKeys = keyPressedMask;
-        prevKeyState = keyState;
+        pressedKeys = keyPressedMask;
+        heldKeys = keyState;
 
         pointerSnapX = pointerX;
         pointerSnapY = pointerY;
@@ -501,8 +501,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         keyReleasedMask = 0x00;
         pointerDown = false;
 
-        currentKeys = 0x00;
-        prevKeyState = 0x00;
+        pressedKeys = 0x00;
+        heldKeys = 0x00;
     }
 
     /**
@@ -511,10 +511,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * @param mask the key mask
      * @return true if mapped key was pressed now
      */
-    public static final boolean isKeyHeld(int mask) {
+    public static final boolean isKeyPressed(int mask) {
         // True only for keys whose press event arrived since the previous frame. Holding a key
         // does not repeat it.
-        if ((currentKeys & mask) != 0) {
+        if ((pressedKeys & mask) != 0) {
             return true;
         }
         return false;
@@ -526,9 +526,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * @param mask the key mask
      * @return true if mapped key is held
      */
-    public static final boolean wasKeyHeld(int mask) {
+    public static final boolean isKeyHeld(int mask) {
         // True for keys that were down when this frame's input was sampled.
-        if ((prevKeyState & mask) != 0) {
+        if ((heldKeys & mask) != 0) {
             return true;
         }
         return false;
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * @return true if mapped key was pressed or is held
      */
     public static final boolean isKeyActive(int mask) {
-        if (((currentKeys | prevKeyState) & mask) != 0) {
+        if (((pressedKeys | heldKeys) & mask) != 0) {
             return true;
         }
         return false;
@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private static boolean checkPointerHit(int x, int y, int width, int height) {
         // Requires a pointer press this frame, not a drag. The snapped position is used so that
         // all hit tests in a frame agree.
-        if (isKeyHeld(0x8000000)
+        if (isKeyPressed(0x8000000)
                 && GameHost.pointInRect(pointerSnapX, pointerSnapY, x, y, width, height)) {
             return true;
         }
@@ -1717,10 +1717,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         // 0x20000 is the bit for codes -7, -22 and 22. 0x50020 covers codes -5,
                         // -20, 20, -6, -21, 21 and KEY_NUM5. Item 0 selected acts as going back,
                         // the same as the back key.
-                        if (isKeyHeld(0x20000)
+                        if (isKeyPressed(0x20000)
                                 || isSpriteTypeVisible(SpriteWidget.KIND_IMAGE)
                                 || (menuItems[menuGroup][menuIndex] == 0x00
-                                && (isKeyHeld(0x50020)
+                                && (isKeyPressed(0x50020)
                                 || isSpriteTypeVisible(SpriteWidget.KIND_TEXT)))) {
                             /* Save changed settings */
                             if (menuDirty) {
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                                 pendingGroup = -1;
                             }
                             requestedState = 0x04;
-                        } else if (isKeyHeld(0x50020)
+                        } else if (isKeyPressed(0x50020)
                                 || isSpriteTypeVisible(SpriteWidget.KIND_TEXT)) {
                             boolean found = false;
                             for (byte group = 0; group < ringKeys.length; group++) {
@@ -1776,12 +1776,12 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                                 handleMenuCommand(
                                         selected = menuItems[menuGroup][menuIndex]);
                             }
-                        } else if (isKeyHeld(0x4010)) {
+                        } else if (isKeyPressed(0x4010)) {
                             menuIndex--;
                             if (menuIndex < 0) {
                                 menuIndex = (byte) (menuItems[menuGroup].length - 1);
                             }
-                        } else if (isKeyHeld(0x8040)) {
+                        } else if (isKeyPressed(0x8040)) {
                             menuIndex++;
                             if (menuIndex >= menuItems[menuGroup].length) {
                                 menuIndex = 0;
@@ -1842,10 +1842,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                                 highlightType = SpriteWidget.KIND_TEXT;
                             }
                         }
-                        if (isKeyHeld(0x20000)
+                        if (isKeyPressed(0x20000)
                                 || highlightType == SpriteWidget.KIND_IMAGE
                                 || (menuItems[menuGroup][menuIndex] == 0x00
-                                && (isKeyHeld(0x50020)
+                                && (isKeyPressed(0x50020)
                                 || highlightType == SpriteWidget.KIND_TEXT))) {
                             /* Save changed settings */
                             if (menuDirty) {
@@ -1875,7 +1875,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                                 pendingGroup = -1;
                             }
                             requestedState = 0x04;
-                        } else if (isKeyHeld(0x50020)
+                        } else if (isKeyPressed(0x50020)
                                 || highlightType == SpriteWidget.KIND_TEXT) {
                             boolean found = false;
                             for (byte group = 0; group < ringKeys.length; group++) {
@@ -1894,9 +1894,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                                 handleMenuCommand(
                                         selected = menuItems[menuGroup][menuIndex]);
                             }
-                        } else if (isKeyHeld(0x2100)) {
+                        } else if (isKeyPressed(0x2100)) {
                             menuIndex++;
-                        } else if (isKeyHeld(0x1004)) {
+                        } else if (isKeyPressed(0x1004)) {
                             menuIndex += menuItems[menuGroup].length - 1;
                         }
                         final byte[] items = menuItems[menuGroup];
@@ -1936,10 +1936,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         if (type <= 0) {
                             type = SpriteWidget.KIND_TEXT;
                         }
-                        if (isKeyHeld(0x20000)
+                        if (isKeyPressed(0x20000)
                                 || type == SpriteWidget.KIND_IMAGE
                                 || (menuItems[menuGroup][menuIndex] == 0x00
-                                && (isKeyHeld(0x50020)
+                                && (isKeyPressed(0x50020)
                                 || type == SpriteWidget.KIND_TEXT))) {
                             /* Save changed settings */
                             if (menuDirty) {
@@ -1973,19 +1973,19 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                             } else {
                                 selected = -2;
                             }
-                        } else if (isKeyHeld(0x8040) || type == SpriteWidget.KIND_CURSOR) {
+                        } else if (isKeyPressed(0x8040) || type == SpriteWidget.KIND_CURSOR) {
                             menuIndex++;
                             if (menuIndex >= menuItems[menuGroup].length) {
                                 menuIndex = 0;
                             }
                             requestedState = 0x00;
-                        } else if (isKeyHeld(0x4010) || type == SpriteWidget.KIND_LABEL) {
+                        } else if (isKeyPressed(0x4010) || type == SpriteWidget.KIND_LABEL) {
                             menuIndex--;
                             if (menuIndex < 0) {
                                 menuIndex = (byte) (menuItems[menuGroup].length - 1);
                             }
                             requestedState = 0x00;
-                        } else if (isKeyHeld(0x50020) || type == SpriteWidget.KIND_TEXT) {
+                        } else if (isKeyPressed(0x50020) || type == SpriteWidget.KIND_TEXT) {
                             boolean found = false;
                             for (byte group = 0; group < ringKeys.length; group++) {
                                 if (menuItems[menuGroup][menuIndex] == ringKeys[group]
@@ -2009,7 +2009,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             case 0x01:
             case 0x02:
                 dialog.update();
-                if (isKeyHeld(0x20000)
+                if (isKeyPressed(0x20000)
                         || isSpriteTypeVisible(SpriteWidget.KIND_IMAGE)) {
                     fadeOut();
                     /* Set default state for displaying at the beginning */

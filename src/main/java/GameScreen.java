@@ -21,7 +21,7 @@ public final class GameScreen implements Scene
 	public static boolean isTapped(String text, int anchor)
 	{
 		int width = GameHost.stringWidth(text);
-		return GameCanvas.isKeyHeld(0x8000000) && GameHost.pointInRect(GameCanvas.pointerSnapX, GameCanvas.pointerSnapY,
+		return GameCanvas.isKeyPressed(0x8000000) && GameHost.pointInRect(GameCanvas.pointerSnapX, GameCanvas.pointerSnapY,
 				GameHost.alignX(width, 0, GameCanvas.screenWidth, anchor), GameHost.alignY(GameHost.fontHeight, 0, GameCanvas.screenHeight, anchor),
 				width, GameHost.fontHeight);
 	}
@@ -49,7 +49,7 @@ public final class GameScreen implements Scene
 				}
 				break;
 			case 8:
-				if (GameCanvas.isKeyHeld(-1))
+				if (GameCanvas.isKeyPressed(-1))
 				{
 					GameCanvas.queueNextScreen(0);
 				}

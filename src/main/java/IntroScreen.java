@@ -137,7 +137,7 @@ public final class IntroScreen implements Scene
 					break;
 				case 1:
 
-					if (GameCanvas.isKeyHeld(65536) || GameScreen.isTapped("是", Graphics.LEFT | Graphics.BOTTOM))
+					if (GameCanvas.isKeyPressed(65536) || GameScreen.isTapped("是", Graphics.LEFT | Graphics.BOTTOM))
 					{
 						// Config byte 0 becomes 2 for yes and 0 for no, and is saved before the
 						// script starts.
@@ -145,7 +145,7 @@ public final class IntroScreen implements Scene
 						GameCanvas.savePackData(0);
 						nextState = 2;
 					}
-					else if (GameCanvas.isKeyHeld(131072) || GameScreen.isTapped("否", Graphics.RIGHT | Graphics.BOTTOM))
+					else if (GameCanvas.isKeyPressed(131072) || GameScreen.isTapped("否", Graphics.RIGHT | Graphics.BOTTOM))
 					{
 						GameCanvas.setConfigByte(0, 0);
 						GameCanvas.savePackData(0);

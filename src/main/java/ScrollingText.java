@@ -321,7 +321,7 @@ public final class ScrollingText
 		switch (mode) 
 		{
 			case PAGED:
-				if (GameCanvas.isKeyHeld(keyMasks[3] | 0x8000000)) {
+				if (GameCanvas.isKeyPressed(keyMasks[3] | 0x8000000)) {
 					if (scrollOffset + pageHeight < contentHeight) {
 						scrollOffset += pageHeight;
 					}
@@ -331,10 +331,10 @@ public final class ScrollingText
 				} 
 			break;
 			case AUTO:	
-				if (!GameCanvas.wasKeyHeld(keyMasks[0] | 0x8000000)) 
+				if (!GameCanvas.isKeyHeld(keyMasks[0] | 0x8000000)) 
 				{
 					// Holding keyMasks[1] scrolls four times faster.
-					scrollOffset += (GameCanvas.wasKeyHeld(keyMasks[1]) ? (scrollStep << 2) : scrollStep);
+					scrollOffset += (GameCanvas.isKeyHeld(keyMasks[1]) ? (scrollStep << 2) : scrollStep);
 				}
 				if (scrollOffset >= contentHeight) 
 				{
@@ -346,30 +346,30 @@ public final class ScrollingText
 				{
 				// Pointer drag: the press records the start, and moving the pointer up by 10
 				// scrolls down by 10.
-				if (GameCanvas.isKeyHeld(0x8000000))
+				if (GameCanvas.isKeyPressed(0x8000000))
 				{
 					pressY = GameCanvas.pointerSnapY;
 					savedOffset = scrollOffset;
 				}
-				else if (GameCanvas.wasKeyHeld(0x8000000))
+				else if (GameCanvas.isKeyHeld(0x8000000))
 				{
 					scrollOffset = savedOffset - GameCanvas.pointerSnapY + pressY;
 				}
 				// A key acts on its first press, and after more than 5 held ticks it repeats every
 				// tick.
-				if (holdTicks > 5 && GameCanvas.wasKeyHeld(keyMasks[0]) || GameCanvas.isKeyHeld(keyMasks[0])) 
+				if (holdTicks > 5 && GameCanvas.isKeyHeld(keyMasks[0]) || GameCanvas.isKeyPressed(keyMasks[0])) 
 				{
 					scrollOffset -= lineHeight;
 				}
-				else if (holdTicks > 5 && GameCanvas.wasKeyHeld(keyMasks[1]) || GameCanvas.isKeyHeld(keyMasks[1])) 
+				else if (holdTicks > 5 && GameCanvas.isKeyHeld(keyMasks[1]) || GameCanvas.isKeyPressed(keyMasks[1])) 
 				{
 					scrollOffset += lineHeight;
 				}
-				else if (holdTicks > 5 && GameCanvas.wasKeyHeld(keyMasks[2]) || GameCanvas.isKeyHeld(keyMasks[2])) 
+				else if (holdTicks > 5 && GameCanvas.isKeyHeld(keyMasks[2]) || GameCanvas.isKeyPressed(keyMasks[2])) 
 				{
 					scrollOffset -= pageHeight;
 				}
-				else if (holdTicks > 5 && GameCanvas.wasKeyHeld(keyMasks[3]) || GameCanvas.isKeyHeld(keyMasks[3])) 
+				else if (holdTicks > 5 && GameCanvas.isKeyHeld(keyMasks[3]) || GameCanvas.isKeyPressed(keyMasks[3])) 
 				{
 					if (scrollOffset < contentHeight - viewHeight) {
 						scrollOffset += pageHeight;
@@ -378,7 +378,7 @@ public final class ScrollingText
 						return true;
 					}
 				}
-				holdTicks = (GameCanvas.wasKeyHeld(keyMasks[0] | keyMasks[1] | keyMasks[2] | keyMasks[3]) ? holdTicks + 1 : 0);
+				holdTicks = (GameCanvas.isKeyHeld(keyMasks[0] | keyMasks[1] | keyMasks[2] | keyMasks[3]) ? holdTicks + 1 : 0);
 				// Clamp to the bottom before the top, so content shorter than the view stays at 0.
 				if (scrollOffset + viewHeight > contentHeight) 
 				{

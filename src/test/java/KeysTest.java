@@ -24,7 +24,7 @@ public class KeysTest
 
 		GameCanvas.instance.keyPressed(Game.RIGHT);
 		Game.frames(6);
-		assertTrue(GameCanvas.wasKeyHeld(0x8000));
+		assertTrue(GameCanvas.isKeyHeld(0x8000));
 		assertEquals(5, Game.shownItem());
 		GameCanvas.instance.keyReleased(Game.RIGHT);
 		Game.frames(2);

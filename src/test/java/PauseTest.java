@@ -26,10 +26,10 @@ public class PauseTest
 		// A key still down when the canvas is shown again is forgotten.
 		GameCanvas.instance.keyPressed(Game.SELECT);
 		Game.waitFor("the menu", () -> GameCanvas.screenId == 1);
-		assertTrue(GameCanvas.wasKeyHeld(0x40000));
+		assertTrue(GameCanvas.isKeyHeld(0x40000));
 		GameCanvas.instance.hideNotify();
 		GameCanvas.instance.showNotify();
 		Game.frames(2);
-		assertFalse(GameCanvas.wasKeyHeld(0x40000));
+		assertFalse(GameCanvas.isKeyHeld(0x40000));
 	}
 }

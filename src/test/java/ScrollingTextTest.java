@@ -20,8 +20,8 @@ public class ScrollingTextTest
 	/** One frame's input: the keys pressed since the last frame and the keys down now. */
 	private static void frame(int pressed, int held) throws ReflectiveOperationException
 	{
-		GameCanvas.currentKeys = pressed;
-		Field down = GameCanvas.class.getDeclaredField("prevKeyState");
+		GameCanvas.pressedKeys = pressed;
+		Field down = GameCanvas.class.getDeclaredField("heldKeys");
 		down.setAccessible(true);
 		down.setInt(null, held);
 	}
