@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private static int keyState = 0x00;
     private static int keyPressedMask = 0x00;
     private static int keyReleasedMask = 0x00;
-    private static boolean pointerDown = false;
+    private static boolean dragging = false;
     private static int pointerX;
     private static int pointerY;
     private static int heldKeys = 0x00;
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     public final void pointerPressed(int x, int y) {
         keyPressedMask |= 0x8000000;
         keyState |= 0x8000000;
-        pointerDown = false;
+        dragging = false;
         pointerX = x;
         pointerY = y;
     }
@@ -464,13 +464,13 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     public final void pointerReleased(int x, int y) {
         keyReleasedMask |= 0x8000000;
         keyState &= ~0x8000000;
-        pointerDown = false;
+        dragging = false;
         pointerX = x;
         pointerY = y;
     }
 
     public final void pointerDragged(int x, int y) {
-        pointerDown = true;
+        dragging = true;
         pointerX = x;
         pointerY = y;
     }
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         keyPressedMask = 0x00;
         keyState = 0x00;
         keyReleasedMask = 0x00;
-        pointerDown = false;
+        dragging = false;
 
         pressedKeys = 0x00;
         heldKeys = 0x00;
@@ -1303,8 +1303,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         // Searches from the end, so when several sprites share a kind, the most recently added one
         // is returned.
         for (int i = sprites.length - 1; i >= 0; i--) {
-            SpriteWidget sprite;
-            if ((sprite = sprites[i]).kind == type) {
+            if (sprites[i].kind == type) {
                 return i;
             }
         }
@@ -1317,21 +1316,21 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         }
     }
 
-    private static int findVisibleSpriteIndex() {
+    private static int findTappedSpriteIndex() {
         // Returns the highest index sprite that is visible and was pressed this frame, or -1.
         for (int i = sprites.length - 1; i >= 0; i--) {
-            if (isSpriteIndexActive(i)) {
+            if (isSpriteIndexTapped(i)) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static boolean isSpriteIndexActive(int index) {
-        return isSpriteActive(sprites[index]);
+    private static boolean isSpriteIndexTapped(int index) {
+        return isSpriteTapped(sprites[index]);
     }
 
-    private static boolean isSpriteActive(SpriteWidget sprite) {
+    private static boolean isSpriteTapped(SpriteWidget sprite) {
         if (sprite.visible && checkPointerHit(sprite.x,
                 sprite.y, sprite.width, sprite.height)) {
             return true;
@@ -1339,11 +1338,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         return false;
     }
 
-    public static final boolean isSpriteTypeVisible(int type) {
+    public static final boolean isSpriteKindTapped(int type) {
         for (int i = sprites.length - 1; i >= 0; i--) {
-            SpriteWidget sprite;
-            if ((sprite = sprites[i]).kind
-                    == type && isSpriteIndexActive(i)) {
+            if (sprites[i].kind == type && isSpriteIndexTapped(i)) {
                 return true;
             }
         }
@@ -1718,10 +1715,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         // -20, 20, -6, -21, 21 and KEY_NUM5. Item 0 selected acts as going back,
                         // the same as the back key.
                         if (isKeyPressed(0x20000)
-                                || isSpriteTypeVisible(SpriteWidget.KIND_IMAGE)
+                                || isSpriteKindTapped(SpriteWidget.KIND_IMAGE)
                                 || (menuItems[menuGroup][menuIndex] == 0x00
                                 && (isKeyPressed(0x50020)
-                                || isSpriteTypeVisible(SpriteWidget.KIND_TEXT)))) {
+                                || isSpriteKindTapped(SpriteWidget.KIND_TEXT)))) {
                             /* Save changed settings */
                             if (menuDirty) {
                                 menuDirty = false;
@@ -1756,7 +1753,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                             }
                             requestedState = 0x04;
                         } else if (isKeyPressed(0x50020)
-                                || isSpriteTypeVisible(SpriteWidget.KIND_TEXT)) {
+                                || isSpriteKindTapped(SpriteWidget.KIND_TEXT)) {
                             boolean found = false;
                             for (byte group = 0; group < ringKeys.length; group++) {
                                 if (menuItems[menuGroup][menuIndex] == ringKeys[group]
@@ -1788,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                             }
                         }
                         int index;
-                        if ((index = findVisibleSpriteIndex()) >= 0) {
+                        if ((index = findTappedSpriteIndex()) >= 0) {
                             final SpriteWidget sprite;
                             final byte kind;
                             if ((0x01 << (kind = (sprite = sprites[index]).kind)
@@ -1835,7 +1832,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         final byte currentIndex = menuIndex;
                         byte highlightType = SpriteWidget.KIND_MAX;
                         int index;
-                        if ((index = findVisibleSpriteIndex()) >= 0) {
+                        if ((index = findTappedSpriteIndex()) >= 0) {
                             highlightType = sprites[index].kind;
                             // Pressing the sprite of the current item counts as selecting it.
                             if (index < 0x11 && highlightType == -menuItems[menuGroup][menuIndex]) {
@@ -1903,7 +1900,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         for (int i = items.length - 1; i >= 0; i--) {
                             // Pressing an item sprite makes its position current. The wrap and the
                             // new scroll target are applied only when the index changed.
-                            if (isSpriteIndexActive(items[i])) {
+                            if (isSpriteIndexTapped(items[i])) {
                                 menuIndex = (byte) i;
                                 break;
                             }
@@ -1927,7 +1924,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         next.x = (short) (header.x + header.width + offset);
                         byte type;
                         int index;
-                        if ((index = findVisibleSpriteIndex()) >= 0) {
+                        if ((index = findTappedSpriteIndex()) >= 0) {
                             type = sprites[index].kind;
                         } else {
                             type = SpriteWidget.KIND_MAX;
@@ -2010,7 +2007,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             case 0x02:
                 dialog.update();
                 if (isKeyPressed(0x20000)
-                        || isSpriteTypeVisible(SpriteWidget.KIND_IMAGE)) {
+                        || isSpriteKindTapped(SpriteWidget.KIND_IMAGE)) {
                     fadeOut();
                     /* Set default state for displaying at the beginning */
                     requestedState = (menuLayout == 0x02 ? (byte) 0 : (byte) 3);
