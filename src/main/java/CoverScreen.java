@@ -114,7 +114,7 @@ public final class CoverScreen implements Scene
 								// Choice 3 reinitializes and saves before going to screen 6, like
 								// choice 4. Choice -2 returns to screen 0.
 								case 3:
-									GameCanvas.initScreen(1);
+									GameCanvas.initPackData(1);
 									GameCanvas.savePackData(1);
 									// falls through
 								case 4:

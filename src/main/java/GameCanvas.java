@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private static String[] loadingTexts;
 
     /* Loading screen info text */
-    private static ScrollingText loadingBar;
+    private static ScrollingText loadingTip;
 
     /* Levels of alpha supported by device */
     public static int alphaLevels;
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private static int transitionType = 0x03;
 
     /* Pick a random transition type on each start */
-    private static boolean transitionInit = transitionType == -2;
+    private static boolean randomTransition = transitionType == -2;
 
     /* Duration of current transition animation */
     private static byte transitionLength;
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      *
      * @param target the data bank id
      */
-    public static void initScreen(int target) {
+    public static void initPackData(int target) {
         // Fills defaults only for pack 0 or pack 1; any other id changes nothing. The pack 0
         // default of 2 for config byte 0 gives a volume of 2 * 100 / 3 = 66.
         switch (target) {
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * Preloads resources and creates non-changing image banks.
      */
     private static void loadResources() {
-        // Runs only once. It opens the loading pack and builds loadingBar and loadingTexts before
+        // Runs only once. It opens the loading pack and builds loadingTip and loadingTexts before
         // startLoading, which needs both. The increments below add up to 2 + 2 + 2 + 6 * 3 = 24
         // percent.
         if (loadingPending) {
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 loadingImages.add(GameHost.loadImage(k));
             }
 
-            loadingBar = new ScrollingText(1,
+            loadingTip = new ScrollingText(1,
                     screenWidth - 8, (GameHost.fontHeight * 5) / 2,
                     0xFF000000, 0xFFCFCFCF, 0, 1);
 
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             loadingTexts
                 = GameHost.splitText(GameHost.readEntry("/loading.pak", 4), '\n');
 
-            loadingBar.textColor = 0xFFFFFFFF;
+            loadingTip.textColor = 0xFFFFFFFF;
 
             /* Close the loading pack */
             GameHost.closePack();
@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
             GameHost.loadPercent += 2;
             if (!loadPackData(0)) {
-                initScreen(0);
+                initPackData(0);
             }
 
             // Forces config byte 0 into 0..3 so that 8 plus it is always one of the volume items
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             // Pack 1 is saved only when it was freshly defaulted. Pack 0 is re-saved every time
             // after its clamp above.
             if (!loadPackData(1)) {
-                initScreen(1);
+                initPackData(1);
                 savePackData(1);
             }
 
@@ -847,8 +847,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
         transitionState = state;
         transitionTime = 0;
-        if (transitionInit) {
-            // The result indexes transitionDurations, so it must stay within 0..6. transitionInit
+        if (randomTransition) {
+            // The result indexes transitionDurations, so it must stay within 0..6. randomTransition
             // is true only when the type is -2 at class load.
             transitionType = GameHost.random(0x00, 0x06);
         }
@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      */
     public static void startLoading() {
         /* Randomly select text id for the display */
-        loadingBar.setText(loadingTexts[
+        loadingTip.setText(loadingTexts[
                 GameHost.random(0x01, loadingTexts.length - 1)]);
 
         /* Reset progress counter value */
@@ -957,7 +957,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 0, 2, screenWidth, screenHeight, 0, 17);
 
         /* Draw loading text */
-        loadingBar.paint(graphics, 4, GameHost.fontHeight + 2);
+        loadingTip.paint(graphics, 4, GameHost.fontHeight + 2);
 
         /* Draw progress bar with blinking sprite */
         loadingImages.draw(graphics, 3, progressWidth * loadProgress / 100,
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     final int square = 0x10;
 
                     /* Size of each square */
-                    int changeValue = 16 * (transitionState == 2
+                    int squareSize = 16 * (transitionState == 2
                             ? transitionTime : (transitionLength - transitionTime))
                             / transitionLength;
 
@@ -1069,44 +1069,44 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         for (int k = screenWidth / square; k >= 0; k--) {
                             /* Square centered in its grid cell */
                             GameHost.fillRect(graphics,
-                                    k * square + ((square - changeValue) / 2),
+                                    k * square + ((square - squareSize) / 2),
                                     j * square
-                                    + ((square - changeValue) / 2),
-                                    changeValue, changeValue, transitionColor);
+                                    + ((square - squareSize) / 2),
+                                    squareSize, squareSize, transitionColor);
                         }
                     }
                     break;
 
                 case 0x01:
                     /* Bars closing from top and bottom */
-                    int parameter
+                    int barHeight
                             = (((screenHeight + 1) * (transitionState == 2
                             ? transitionTime : transitionLength - transitionTime)) / (transitionLength << 1));
 
                     GameHost.fillRect(graphics, 0, 0,
-                            screenWidth, parameter,
+                            screenWidth, barHeight,
                             transitionColor);
 
-                    GameHost.fillRect(graphics, 0, 0 + screenHeight - parameter,
-                            screenWidth, parameter,
+                    GameHost.fillRect(graphics, 0, 0 + screenHeight - barHeight,
+                            screenWidth, barHeight,
                             transitionColor);
                     break;
 
                 case 0x02:
                     /* Bars closing from left and right */
-                    int transitionDuration = (((screenWidth + 1)
+                    int barWidth = (((screenWidth + 1)
                             * (transitionState == 2
                             ? transitionTime : transitionLength - transitionTime))
                             / (transitionLength << 1));
 
                     GameHost.fillRect(graphics,
                             0, 0,
-                            transitionDuration, screenHeight,
+                            barWidth, screenHeight,
                             transitionColor);
 
                     GameHost.fillRect(graphics,
-                            -transitionDuration + screenWidth, 0,
-                            transitionDuration, screenHeight,
+                            -barWidth + screenWidth, 0,
+                            barWidth, screenHeight,
                             transitionColor);
                     break;
 

@@ -29,7 +29,7 @@ public class LoadingTest
 		}
 		assertEquals(66, GameLoop.volume);
 		String[] tips = (String[]) Game.get(GameCanvas.class, "loadingTexts");
-		String[] shown = ((ScrollingText) Game.get(GameCanvas.class, "loadingBar")).lines;
+		String[] shown = ((ScrollingText) Game.get(GameCanvas.class, "loadingTip")).lines;
 		assertNotEquals(tips[0], shown[0]);
 	}
 }
