@@ -33,7 +33,7 @@ public final class CoverScreen implements Scene
 		posY = GameCanvas.screenHeight - itemHeight;
 		targetY = GameCanvas.screenHeight - itemHeight - 10;
 
-		GameLoop.setFrameRate(5);
+		SoundPlayer.play(5);
 
 		menuY = GameCanvas.screenHeight - (sprites.getHeight(2) >> 1) - 64 + 23;
 		GameHost.closePack();

@@ -644,12 +644,12 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
             for (int i = 0; i < 6; i++) {
                 GameHost.loadPercent += 3;
-                GameLoop.loadSound(i, -1);
+                SoundPlayer.loadSound(i, -1);
             }
 
             // Maps levels 0..3 to 0, 33, 66 and 100, the same values the volume menu commands
             // pass.
-            GameLoop.setVolume(
+            SoundPlayer.setVolume(
                     (getConfigByte(0) * 100) / 3);
 
             GameHost.closePack();
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 if (transitionState != 2 && !loadingActive) {
                     /* Screen change */
                     if (nextScreenId >= 0) {
-                        GameLoop.stop();
+                        SoundPlayer.stop();
 
                         currentScreen = null;
                         leaveMenu();
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         } finally {
             // Whether the loop ends through quitRequested, the quit's return or an exception,
             // including an interrupted sleep, the sounds are released.
-            GameLoop.release();
+            SoundPlayer.release();
         }
     }
 
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * Pauses sound and the game.
      */
     public final void hideNotify() {
-        GameLoop.pause();
+        SoundPlayer.pause();
         setPaused(true);
     }
 
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     public final void showNotify() {
         // The game stays paused here; only the sound and the input state are restored.
         if (soundOnShow) {
-            GameLoop.resume();
+            SoundPlayer.resume();
         }
         resetInputState();
     }
@@ -1556,28 +1556,28 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             case 0x08:
                 /* 33% */
                 setConfigByte(0x00, 1);
-                GameLoop.setVolume(33);
+                SoundPlayer.setVolume(33);
                 menuDirty = true;
                 buildMenuItems();
                 break;
             case 0x09:
                 /* 66% */
                 setConfigByte(0x00, 2);
-                GameLoop.setVolume(66);
+                SoundPlayer.setVolume(66);
                 menuDirty = true;
                 buildMenuItems();
                 break;
             case 0x0a:
                 /* 100% */
                 setConfigByte(0x00, 3);
-                GameLoop.setVolume(100);
+                SoundPlayer.setVolume(100);
                 menuDirty = true;
                 buildMenuItems();
                 break;
             case 0x0b:
                 /* off */
                 setConfigByte(0x00, 0);
-                GameLoop.setVolume(0);
+                SoundPlayer.setVolume(0);
                 menuDirty = true;
                 buildMenuItems();
                 break;

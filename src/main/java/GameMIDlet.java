@@ -14,12 +14,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public void startApp() {
 		if (GameCanvas.soundOnShow) {
-			GameLoop.resume();
+			SoundPlayer.resume();
 		}
 	}
 
 	public void pauseApp() {
-		GameLoop.pause();
+		SoundPlayer.pause();
 		GameCanvas.paused = true;
 	}
 

@@ -13,7 +13,7 @@ public class IntroTapTest
 
 		Game.tap(GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2);
 		assertArrayEquals(new byte[] { 0 }, Game.record(0));
-		Game.waitFor("the title's music", () -> GameLoop.playing != null);
-		assertEquals(0, GameLoop.volume);
+		Game.waitFor("the title's music", () -> SoundPlayer.playing != null);
+		assertEquals(0, SoundPlayer.volume);
 	}
 }

@@ -25,9 +25,9 @@ public class LoadingTest
 		assertEquals(20, in.readInt());
 		for (int i = 0; i < 6; i++)
 		{
-			assertNotNull(GameLoop.players[i]);
+			assertNotNull(SoundPlayer.players[i]);
 		}
-		assertEquals(66, GameLoop.volume);
+		assertEquals(66, SoundPlayer.volume);
 		String[] tips = (String[]) Game.get(GameCanvas.class, "loadingTexts");
 		String[] shown = ((ScrollingText) Game.get(GameCanvas.class, "loadingTip")).lines;
 		assertNotEquals(tips[0], shown[0]);

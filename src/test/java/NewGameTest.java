@@ -16,7 +16,7 @@ public class NewGameTest
 		assertEquals(20, GameCanvas.getIntValue(2));
 		assertEquals(20, Game.record(1)[11]);
 		// the screen change stopped the title's music
-		assertNull(GameLoop.playing);
-		assertNotEquals(Player.STARTED, GameLoop.players[5].getState());
+		assertNull(SoundPlayer.playing);
+		assertNotEquals(Player.STARTED, SoundPlayer.players[5].getState());
 	}
 }

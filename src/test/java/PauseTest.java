@@ -10,7 +10,7 @@ public class PauseTest
 	public void hidingAndPausingPauseTheSoundAndShowingResumesItAndClearsInput()
 	{
 		Game.toTitle();
-		Player music = GameLoop.playing;
+		Player music = SoundPlayer.playing;
 		GameCanvas.instance.hideNotify();
 		assertTrue(GameCanvas.paused);
 		assertEquals(Player.PREFETCHED, music.getState());

@@ -14,7 +14,7 @@ public class RecordsTest
 		Game.waitFor("the title", () -> Game.scene() instanceof CoverScreen);
 
 		assertArrayEquals(new byte[] { 3 }, Game.record(0));
-		assertEquals(100, GameLoop.volume);
+		assertEquals(100, SoundPlayer.volume);
 		byte[] global = Game.record(1);
 		assertEquals(85, global.length);
 		// The leading int read before the record ran short stays; the defaults fill the rest.

@@ -40,6 +40,6 @@ public class SavedDataTest
 
 		assertNotSame(GameCanvas.class, canvas);
 		assertEquals(4, ((byte[][]) Game.get(canvas, "menuItems"))[0][0]);
-		assertEquals(0, Game.get(next.loadClass("GameLoop"), "volume"));
+		assertEquals(0, Game.get(next.loadClass("SoundPlayer"), "volume"));
 	}
 }

@@ -12,12 +12,12 @@ public class SoundSettingsTest
 		// after the intro's yes the level is 2 (66), so the item shown sets 100
 		assertEquals(10, Game.shownItem());
 		Game.key(Game.SELECT);
-		assertEquals(100, GameLoop.volume);
+		assertEquals(100, SoundPlayer.volume);
 		assertEquals(11, Game.shownItem());
 		Game.key(Game.SELECT);
-		assertEquals(0, GameLoop.volume);
+		assertEquals(0, SoundPlayer.volume);
 		Game.key(Game.SELECT);
-		assertEquals(33, GameLoop.volume);
+		assertEquals(33, SoundPlayer.volume);
 		assertArrayEquals(new byte[] { 2 }, Game.record(0));
 
 		Game.key(Game.RIGHT_SOFT);

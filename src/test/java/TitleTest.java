@@ -16,8 +16,8 @@ public class TitleTest
 	{
 		Game.toTitle();
 		assertEquals(0, GameCanvas.screenId);
-		assertSame(GameLoop.players[5], GameLoop.playing);
-		assertEquals(Player.STARTED, GameLoop.playing.getState());
+		assertSame(SoundPlayer.players[5], SoundPlayer.playing);
+		assertEquals(Player.STARTED, SoundPlayer.playing.getState());
 
 		// each of the title's sprites 3 and 6 is drawn once
 		final Vector drawn = new Vector();

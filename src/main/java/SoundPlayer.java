@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
  * Without a sound device the game runs silent: the players' exceptions, runtime ones included,
  * are dropped.
  */
-public final class GameLoop
+public final class SoundPlayer
 {
 	static Player[] players = new Player[6];
 	static Player playing;
@@ -50,7 +50,7 @@ public final class GameLoop
 	/**
 	 * Starts sound id in place of the one playing.
 	 */
-	public static void setFrameRate(int id)
+	public static void play(int id)
 	{
 		stop();
 		playing = players[id];
