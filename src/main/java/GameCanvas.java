@@ -6,8 +6,10 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Scene, Runnable {
 
@@ -602,7 +604,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 loadingImages.add(GameHost.loadImage(k));
             }
 
-            loadingTip = new ScrollingText(1,
+            loadingTip = new ScrollingText(ScrollingText.PAGED,
                     screenWidth - 8, (GameHost.fontHeight * 5) / 2,
                     0xFF000000, 0xFFCFCFCF, 0, 1);
 
@@ -741,7 +743,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         currentScreen = null;
                         leaveMenu();
 
-                        GameHost.setFont(0x08);
+                        GameHost.setFont(Font.SIZE_SMALL);
 
                         /* Reset frame rate */
                         frameDelay = 66;
@@ -954,14 +956,14 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         /* Draw loading header */
         GameHost.drawText(graphics, loadingTexts[0],
                 0xFFFF0000, 0xFFFFFFFF,
-                0, 2, screenWidth, screenHeight, 0, 17);
+                0, 2, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
 
         /* Draw loading text */
         loadingTip.paint(graphics, 4, GameHost.fontHeight + 2);
 
         /* Draw progress bar with blinking sprite */
         loadingImages.draw(graphics, 3, progressWidth * loadProgress / 100,
-                progressY, screenWidth, screenHeight, 0, 20);
+                progressY, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
 
         blinkFlag = !blinkFlag;
 
@@ -969,12 +971,12 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             loadingImages.draw(graphics, 2,
                     progressWidth * loadProgress / 100
                     - loadingImages.getWidth(2) - 30,
-                    progressY, screenWidth, screenHeight, 0, 20);
+                    progressY, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             loadingImages.draw(graphics, 0,
                     progressWidth * loadProgress / 100
                     - loadingImages.getWidth(0) - 30,
-                    progressY, screenWidth, screenHeight, 0, 20);
+                    progressY, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1417,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             GameHost.loadPercent += (30 * change) / 100;
         }
 
-        GameHost.setFont(8);
+        GameHost.setFont(Font.SIZE_SMALL);
 
         /* Initialize menu draw locations */
         step = menuImages.getWidth(0x03);
@@ -1443,7 +1445,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             // Item sprite i has kind -i, so for a menu item id the sprite is sprites[id] and its
             // kind is -id. Sprite 3 is the anchor for the arrows.
             addSpriteAt(new SpriteWidget(-i, menuImages.images[i]),
-                    step, height, menuX, menuY, 0, 0, 0x03);
+                    step, height, menuX, menuY, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         int arrowWidth;
@@ -1458,11 +1460,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 SpriteWidget home = sprites[0x03];
                 addSpriteAt(new SpriteWidget(SpriteWidget.KIND_LABEL,
                         menuImages.images[0x13]), arrowWidth, arrowHeight, home.x,
-                        home.y, 0, home.height, 10);
+                        home.y, 0, home.height, Graphics.RIGHT | Graphics.VCENTER);
                 SpriteWidget menuCursor = new SpriteWidget(
                         SpriteWidget.KIND_CURSOR, menuImages.images[0x13], 0x02);
                 addSpriteAt(menuCursor, arrowWidth, arrowHeight, home.x + home.width,
-                        home.y, 0, home.height, 6);
+                        home.y, 0, home.height, Graphics.LEFT | Graphics.VCENTER);
                 break;
             case 0x02:
                 arrowWidth = menuImages.getWidth(0x13) + 0x14;
@@ -1470,11 +1472,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 home = sprites[0x03];
                 addSpriteAt(new SpriteWidget(SpriteWidget.KIND_LABEL,
                         menuImages.images[0x13], 0x02), arrowWidth, arrowHeight, home.x, home.y,
-                        0, home.height, 10);
+                        0, home.height, Graphics.RIGHT | Graphics.VCENTER);
                 menuCursor = new SpriteWidget(SpriteWidget.KIND_CURSOR,
                         menuImages.images[0x13]);
                 addSpriteAt(menuCursor, arrowWidth, arrowHeight, home.x + home.width,
-                        home.y, 0, home.height, 6);
+                        home.y, 0, home.height, Graphics.LEFT | Graphics.VCENTER);
                 break;
         }
 
@@ -1485,11 +1487,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
         addSpriteAt(new SpriteWidget(SpriteWidget.KIND_TEXT,
                 menuImages.images[0x11]), step, height, 0, 0, screenWidth, screenHeight,
-                36);
+                Graphics.BOTTOM | Graphics.LEFT);
 
         addSpriteAt(new SpriteWidget(SpriteWidget.KIND_IMAGE,
                 menuImages.images[0x12]), step, height, 0, 0, screenWidth, screenHeight,
-                40);
+                Graphics.BOTTOM | Graphics.RIGHT);
 
         // One group per ringKeys entry. Item 7 opens group 1; groups 0 and 2 have no opening item.
         menuItems = new byte[ringKeys.length][];
@@ -1668,7 +1670,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     break;
                 case 0x01:
                     setMenuVisibility(false, true, false);
-                    dialog = new ScrollingText(0x00, screenWidth - 34,
+                    dialog = new ScrollingText(ScrollingText.STATIC, screenWidth - 34,
                             screenHeight - 0x10 - sprites[0x00].height,
                             0xFFFFFFFF, 0xFF000000, 0x00, 0x00);
                     dialog.setText(GameHost.decodeText(
@@ -1676,11 +1678,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     break;
                 case 0x02:
                     setMenuVisibility(false, true, false);
-                    dialog = new ScrollingText(0x02, screenWidth - 34,
+                    dialog = new ScrollingText(ScrollingText.AUTO, screenWidth - 34,
                             screenHeight - 0x10 - sprites[0x00].height,
                             0xFFFFFFFF, 0xFF000000, 0x00, 0x00);
                     dialog.setText(dialogText);
-                    dialog.anchor = 3;
+                    dialog.anchor = Graphics.HCENTER | Graphics.VCENTER;
                     break;
                 case 0x03:
                     switch (menuLayout) {
@@ -2214,25 +2216,25 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
         /* Draw dialog box frame edges */
         GameHost.drawImage(graphics, frame, x + fillWidth + frameWidth,
-                y + frameHeight, frameWidth, fillHeight, 0);
+                y + frameHeight, frameWidth, fillHeight, Sprite.TRANS_NONE);
         GameHost.drawImage(graphics, frame, x, y + frameHeight,
-                frameWidth, fillHeight, 0 | 0x02);
+                frameWidth, fillHeight, Sprite.TRANS_MIRROR);
         GameHost.drawImage(graphics, frame, x + frameWidth,
-                y, fillWidth, frameHeight, 0x04 | 0x02);
+                y, fillWidth, frameHeight, Sprite.TRANS_ROT270);
         GameHost.drawImage(graphics, frame, x + frameWidth, y
-                + fillHeight + frameHeight, fillWidth, frameHeight, 0x01 | 0x04);
+                + fillHeight + frameHeight, fillWidth, frameHeight, Sprite.TRANS_ROT90);
 
         /* Draw dialog box corners */
         GameHost.drawImage(graphics, accent, x + fillWidth + frameWidth,
-                y, accentWidth, accentHeight, 0);
+                y, accentWidth, accentHeight, Sprite.TRANS_NONE);
         GameHost.drawImage(graphics, accent, x, y, accentWidth, accentHeight,
-                0 | 0x02);
+                Sprite.TRANS_MIRROR);
         // The bottom corners are placed accentHeight below the interior, so they line up with the
         // bottom edge only when the accent and frame heights match.
         GameHost.drawImage(graphics, accent, x + frameWidth + fillWidth, y + fillHeight
-                + accentHeight, accentWidth, accentHeight, 0x01 | 0x04);
+                + accentHeight, accentWidth, accentHeight, Sprite.TRANS_ROT90);
         GameHost.drawImage(graphics, accent, x, y + fillHeight
-                + accentHeight, accentWidth, accentHeight, 0x04);
+                + accentHeight, accentWidth, accentHeight, Sprite.TRANS_MIRROR_ROT270);
     }
 
 }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -23,7 +24,7 @@ public final class ScrollingText
 		keyMasks = DEFAULT_KEYS;
 		frameColor = 0xFF666666;
 		thumbColor = 0xFFAAAAAA;
-		fontSize = 8;
+		fontSize = Font.SIZE_SMALL;
 		fontStyle = 0;
 		anchor = Graphics.TOP | Graphics.LEFT;
 		scrollStep = 1;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,9 +37,9 @@ public final class SpriteWidget {
 	public SpriteWidget(int type, Image image) {
 		kind = KIND_NONE;
 		text = null;
-		fontSize = 8;
+		fontSize = Font.SIZE_SMALL;
 		layoutFlags = 495;
-		alignment = 3;
+		alignment = Graphics.HCENTER | Graphics.VCENTER;
 		colorIndex = -1;
 		colorArgb = 0xff000000;
 		this.image = null;
@@ -52,9 +53,9 @@ public final class SpriteWidget {
 	public SpriteWidget(int type, Image image, int frame) {
 		kind = KIND_NONE;
 		text = null;
-		fontSize = 8;
+		fontSize = Font.SIZE_SMALL;
 		layoutFlags = 495;
-		alignment = 3;
+		alignment = Graphics.HCENTER | Graphics.VCENTER;
 		colorIndex = -1;
 		colorArgb = 0xff000000;
 		this.image = null;
