@@ -1370,14 +1370,14 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         // 30% and 30% of the change along the way and then toProgress. For example, 0 to 100 goes
         // 5, 35, 65, then 100. Starting from 0 also opens the loading screen and resets
         // loadPercent first.
-        int step;
-        int height;
-        final boolean zoom;
+        int spriteWidth;
+        int spriteHeight;
+        final boolean showProgress;
 
         /* Get loading progress change value */
         int change = toProgress - fromProgress;
 
-        if (zoom = change > 0) {
+        if (showProgress = change > 0) {
             /* Show loading screen when starting from zero */
             if (fromProgress == 0x00) {
                 startLoading();
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         pendingGroup = menuHome;
         pendingIndex = 0;
 
-        if (zoom) {
+        if (showProgress) {
             GameHost.loadPercent += (30 * change) / 100;
         }
 
@@ -1415,22 +1415,22 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         /* Close the menu pack */
         GameHost.closePack();
 
-        if (zoom) {
+        if (showProgress) {
             GameHost.loadPercent += (30 * change) / 100;
         }
 
         GameHost.setFont(Font.SIZE_SMALL);
 
         /* Initialize menu draw locations */
-        step = menuImages.getWidth(0x03);
-        height = menuImages.getHeight(0x03);
+        spriteWidth = menuImages.getWidth(0x03);
+        spriteHeight = menuImages.getHeight(0x03);
         menuX = screenWidth >> 1;
         switch (menuLayout) {
             case 0x00:
                 menuY = screenHeight >> 1;
                 break;
             case 0x01:
-                menuSlideStep = height + (menuImages.getHeight(0x03) >> 1);
+                menuSlideStep = spriteHeight + (menuImages.getHeight(0x03) >> 1);
                 menuY = screenHeight - (menuImages.getHeight(0x03) >> 1) - 0x16;
                 break;
             case 0x02:
@@ -1445,7 +1445,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             // Item sprite i has kind -i, so for a menu item id the sprite is sprites[id] and its
             // kind is -id. Sprite 3 is the anchor for the arrows.
             addSpriteAt(new SpriteWidget(-i, menuImages.images[i]),
-                    step, height, menuX, menuY, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
+                    spriteWidth, spriteHeight, menuX, menuY, 0, 0,
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
 
         int arrowWidth;
@@ -1482,22 +1483,22 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
         /* Generic action sprites */
 
-        step = menuImages.getWidth(0x11);
-        height = menuImages.getHeight(0x11);
+        spriteWidth = menuImages.getWidth(0x11);
+        spriteHeight = menuImages.getHeight(0x11);
 
         addSpriteAt(new SpriteWidget(SpriteWidget.KIND_TEXT,
-                menuImages.images[0x11]), step, height, 0, 0, screenWidth, screenHeight,
-                Graphics.BOTTOM | Graphics.LEFT);
+                menuImages.images[0x11]), spriteWidth, spriteHeight, 0, 0, screenWidth,
+                screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
         addSpriteAt(new SpriteWidget(SpriteWidget.KIND_IMAGE,
-                menuImages.images[0x12]), step, height, 0, 0, screenWidth, screenHeight,
-                Graphics.BOTTOM | Graphics.RIGHT);
+                menuImages.images[0x12]), spriteWidth, spriteHeight, 0, 0, screenWidth,
+                screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
         // One group per ringKeys entry. Item 7 opens group 1; groups 0 and 2 have no opening item.
         menuItems = new byte[ringKeys.length][];
         buildMenuItems();
 
-        if (zoom) {
+        if (showProgress) {
             GameHost.loadPercent = toProgress;
         }
     }
@@ -1601,10 +1602,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * exist.
      */
     private static final void setMenuVisibility(
-            boolean title, boolean help, boolean list) {
+            boolean select, boolean back, boolean list) {
         clearSpriteVisibility();
-        findSprite(SpriteWidget.KIND_TEXT).visible = title;
-        findSprite(SpriteWidget.KIND_IMAGE).visible = help;
+        findSprite(SpriteWidget.KIND_TEXT).visible = select;
+        findSprite(SpriteWidget.KIND_IMAGE).visible = back;
         if (list) {
             byte type;
             switch (menuLayout) {
@@ -1805,24 +1806,24 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                             }
                         }
                         /* Rotate the wheel towards the selected item */
-                        int speed = (menuIndex * 360 << 6) / menuItems[menuGroup].length;
-                        if ((speed -= wheelAngle) > 0x2d00) {
-                            speed -= 0x5a00;
-                        } else if (-speed > 0x2d00) {
-                            speed += 0x5a00;
+                        int gap = (menuIndex * 360 << 6) / menuItems[menuGroup].length;
+                        if ((gap -= wheelAngle) > 0x2d00) {
+                            gap -= 0x5a00;
+                        } else if (-gap > 0x2d00) {
+                            gap += 0x5a00;
                         }
                         // Within one degree the wheel snaps to the target. Otherwise it turns a
                         // quarter of the gap, between 1 and 18 degrees per frame, and wraps into
                         // 0..360.
-                        if (Math.abs(speed) <= 0x40) {
+                        if (Math.abs(gap) <= 0x40) {
                             wheelAngle = (menuIndex * 360 << 6) / menuItems[menuGroup].length;
-                        } else if (speed >= 0) {
-                            wheelAngle += Math.min(Math.max((speed * 16) / 64, 64), 1152);
+                        } else if (gap >= 0) {
+                            wheelAngle += Math.min(Math.max((gap * 16) / 64, 64), 1152);
                             if (wheelAngle >= 0x5a00) {
                                 wheelAngle -= 0x5a00;
                             }
                         } else {
-                            wheelAngle += Math.max(Math.min((speed * 16) / 64, -64), -1152);
+                            wheelAngle += Math.max(Math.min((gap * 16) / 64, -64), -1152);
                             if (wheelAngle < 0) {
                                 wheelAngle += 0x5a00;
                             }
