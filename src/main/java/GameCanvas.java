@@ -1116,7 +1116,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     /* Fade */
                     GameHost.fillRect(graphics, 0, 0,
                             screenWidth, screenHeight,
-                            (int) (255 * (transitionState == 2
+                            (255 * (transitionState == 2
                             ? transitionTime : (transitionLength - transitionTime)) / transitionLength << 24)
                             | transitionColor & 0xffffff);
                     break;
@@ -1273,16 +1273,16 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
      * @param sprite the widget to set anchor and layout
      * @param width the width of the widget
      * @param height the height of the widget
-     * @param hiddenX the anchoring area x coordinate
-     * @param hiddenY the anchoring area y coordinate
+     * @param anchorX the anchoring area x coordinate
+     * @param anchorY the anchoring area y coordinate
      * @param anchorWidth the anchoring area width
      * @param anchorHeight the anchoring area height
      * @param anchor the anchoring point
      */
     public static final void addSpriteAt(SpriteWidget sprite, int width, int height,
-            int hiddenX, int hiddenY, int anchorWidth, int anchorHeight, int anchor) {
+            int anchorX, int anchorY, int anchorWidth, int anchorHeight, int anchor) {
         sprite.setSize(width, height);
-        sprite.anchorWithin(hiddenX, hiddenY, anchorWidth, anchorHeight, anchor);
+        sprite.anchorWithin(anchorX, anchorY, anchorWidth, anchorHeight, anchor);
         addSprite(sprite);
     }
 
